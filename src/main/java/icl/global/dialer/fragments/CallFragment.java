@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.app.Fragment;
@@ -172,6 +173,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 		// Limits typed input to the characters the platform treats as dialable.
 		digits.setKeyListener(DialerKeyListener.getInstance());
 		digits.addTextChangedListener(this);
+		digits.setOnEditorActionListener(keyboardActionListener);
 		// Runs once so the cursor state matches the initial empty field.
 		afterTextChanged(digits.getText());
 		btnDelete.setOnClickListener(this);
@@ -519,6 +521,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 			cv.put("number", newNumber);
 			cv.put("numberlabel", newNumber);
 			cv.put("name", newNumber);
+			getActivity().getContentResolver().update(CallLog.Calls.CONTENT_URI, cv, CallLog.Calls.NUMBER + " = ?", values);
 		} catch (Exception e) {
 			System.out.print("Exception here ");
 		}
