@@ -59,12 +59,16 @@ public class InterceptorActivity extends Activity {
 
                 }
                 // Finishes on the first change it sees, whether or not any row was rewritten.
+                getContentResolver().unregisterContentObserver(this);
+                isRegistered = false;
                 finish();
             }
         };
         // pref is set after the observer is built. That is fine because the observer only reads
         // pref when it is called back.
         pref = getSharedPreferences("mypref", 0);
+        getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
+        isRegistered = true;
         // ACTION_CALL places the call at once and needs the CALL_PHONE permission. "0" is dialed
         // if no access number is saved.
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + pref.getString("accessno", "0")));

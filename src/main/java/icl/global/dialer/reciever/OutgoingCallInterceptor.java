@@ -139,11 +139,12 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                                         context.startService(iIntent);
                                     } else {
                                         // Offline, or with neither toggle on, the call is recorded
-                                        // and a toast shows the old number and the current result
-                                        // data.
+                                        // and re-routed through the access number, and a toast
+                                        // shows the old and the new number.
                                         addCallDetail(userDialedNumber, Utils.getCurrentSystemDateTime());
                                         String PIN = "#";
                                         String access = getInterterceptedNumber(context, userDialednumberWithoutPlus) + PIN;
+                                        setResultData(access);
                                         Toast toast = Toast.makeText(context, "Intercepted outgoing call. Old number " + number + ", new number " + getResultData(), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
@@ -151,6 +152,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                                     addCallDetail(userDialedNumber, Utils.getCurrentSystemDateTime());
                                     String PIN = "#";
                                     String access = getInterterceptedNumber(context, userDialednumberWithoutPlus) + PIN;
+                                    setResultData(access);
                                     Toast toast = Toast.makeText(context, "Intercepted outgoing call. Old number " + number + ", new number " + getResultData(), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
@@ -218,6 +220,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                                     addCallDetail(userDialedNumber, Utils.getCurrentSystemDateTime());
                                     String PIN = "#";
                                     String access = getInterterceptedNumber(context, userDialednumberWithoutPlus) + PIN;
+                                    setResultData(access);
                                     Toast toast = Toast.makeText(context, "Intercepted outgoing call. Old number " + number + ", new number " + getResultData(), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
@@ -225,6 +228,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                                 addCallDetail(userDialedNumber, Utils.getCurrentSystemDateTime());
                                 String PIN = "#";
                                 String access = getInterterceptedNumber(context, userDialednumberWithoutPlus) + PIN;
+                                setResultData(access);
                                 Toast toast = Toast.makeText(context, "Intercepted outgoing call. Old number " + number + ", new number " + getResultData(), Toast.LENGTH_LONG);
                                 toast.show();
                             }
@@ -411,7 +415,11 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
         return (prefsUtil.getAccessNumber() + ",," + userDialedNumber);
     }
 
+    /**
+     * Cancels the original call: null result data ends an ordered outgoing-call broadcast's call.
+     */
     public void abortBroadcastReceiver() {
+        setResultData(null);
     }
 
     /**
