@@ -110,12 +110,14 @@ public abstract class HomeRun {
         idle();
     }
 
+    /** The first toast shown once the main looper runs again, as the server's reply comes in. */
     protected String toastAfterReply() throws InterruptedException {
+        ShadowToast.reset();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     protected List<Contact> logged() {
-        return new DatabaseHandler(home).getAllContacts();
+        return new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllContacts();
     }
 }
