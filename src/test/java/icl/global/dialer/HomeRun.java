@@ -62,10 +62,9 @@ public abstract class HomeRun {
                 .putString("enable_dialer", enableDialer).commit();
     }
 
-    protected Home start() {
+    protected void start() {
         home = Robolectric.buildActivity(Home.class).setup().get();
         idle();
-        return home;
     }
 
     protected void idle() {

@@ -66,7 +66,7 @@ public class RecentAndContactsTest extends HomeRun {
         waitFor(() -> list.getCount() == 1);
         assertEquals("Anna Rossi", text(list.getAdapter().getView(0, null, list), R.id.txt_name));
         search.setText("jo");
-        waitFor(() -> list.getCount() == 1 && list.getAdapter().getItem(0) != null
+        waitFor(() -> list.getCount() == 1
                 && text(list.getAdapter().getView(0, null, list), R.id.txt_name).startsWith("Jo"));
         assertEquals("Joanna Lee", text(list.getAdapter().getView(0, null, list), R.id.txt_name));
     }

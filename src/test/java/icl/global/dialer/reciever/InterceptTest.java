@@ -40,12 +40,11 @@ public class InterceptTest extends HomeRun {
     }
 
     /** Runs the service that the receiver started, as the phone would. */
-    private Intent service(String mode) {
+    private void service(String mode) {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(mode, started.getStringExtra("start"));
         assertEquals(DEST, started.getStringExtra("dialednumber"));
         Robolectric.buildService(InterceptService.class, started).create().get().onHandleIntent(started);
-        return started;
     }
 
     @Test
