@@ -28,6 +28,8 @@ public class OperatorServer {
 
     private static final List<String> BASE_PATHS = Arrays.asList("/android/", "/a2b/customer/android/");
 
+    private static HttpServer server;
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Operator stand-in serving http://127.0.0.1:80" + BASE_PATHS);
@@ -37,7 +39,6 @@ public class OperatorServer {
      * Serves in the background. When port 80 is taken, another copy already serves it.
      */
     public static void start() throws IOException {
-        HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         } catch (BindException e) {
@@ -45,6 +46,13 @@ public class OperatorServer {
         }
         server.createContext("/", OperatorServer::handle);
         server.start();
+    }
+
+    /** Stops serving, so that requests are refused as by a server that can't be reached. */
+    public static void stop() {
+        if (server != null)
+            server.stop(0);
+        server = null;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -109,7 +117,7 @@ public class OperatorServer {
         return "[{\"status\":\"" + status + "\",\"msg\":\"" + msg + "\"}]";
     }
 
-    // The app sends "+" unencoded in front of numbers, so it stays a plus here.
+    // Decoded as a web server decodes a query: "+" is a space, "%2B" a plus.
     private static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> values = new HashMap<>();
         if (rawQuery == null)
@@ -119,7 +127,7 @@ public class OperatorServer {
             if (eq > 0) {
                 try {
                     values.put(pair.substring(0, eq),
-                            URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 } catch (IllegalArgumentException e) {
                     values.put(pair.substring(0, eq), pair.substring(eq + 1));
                 }

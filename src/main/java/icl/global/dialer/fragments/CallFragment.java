@@ -808,12 +808,12 @@ public class CallFragment extends Fragment implements OnClickListener,
 				String Callbacknumber = pref.getString("CALL_BACK_LOCAL_NO", "");
 				String Callbackuser = pref.getString("CALL_BACK_USER_NAME", "");
 
-				url = url + "callback.php?cbnum=" + Callbacknumber + "&dest="
-						+ dialNumberStr + "&username=" + Callbackuser;
+				url = url + "callback.php?cbnum=" + Uri.encode(Callbacknumber) + "&dest="
+						+ Uri.encode(dialNumberStr) + "&username=" + Uri.encode(Callbackuser);
 			} else {
 				String userMob = pref.getString("my_number", "");
-				url = url + "call.php?cli=" + userMob + "&phone="
-						+ dialNumberStr;
+				url = url + "call.php?cli=" + Uri.encode(userMob) + "&phone="
+						+ Uri.encode(dialNumberStr);
 			}
 
 			Log.e("quick dial", url);

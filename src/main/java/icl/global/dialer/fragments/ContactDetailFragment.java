@@ -377,10 +377,10 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
                 String cbLocalNo = pref.getString("CALL_BACK_LOCAL_NO", "");
                 String userName = pref.getString("CALL_BACK_USER_NAME", "");
                 // Utils.CONTACT_NUMBER is read here on the worker thread, so it must not be
-                // cleared until onPostExecute; only spaces are escaped, as %20.
-                url = countryUrl + "callback.php?cbnum=" + cbLocalNo + "&dest=" + Utils.CONTACT_NUMBER.replace(" ", "%20") + "&username=" + userName;
+                // cleared until onPostExecute; each value is encoded, so "+" reaches the server.
+                url = countryUrl + "callback.php?cbnum=" + Uri.encode(cbLocalNo) + "&dest=" + Uri.encode(Utils.CONTACT_NUMBER) + "&username=" + Uri.encode(userName);
             } else {
-                url = countryUrl + "call.php?cli=" + pref.getString("my_number", "") + "&phone=" + Utils.CONTACT_NUMBER.replace(" ", "%20");
+                url = countryUrl + "call.php?cli=" + Uri.encode(pref.getString("my_number", "")) + "&phone=" + Uri.encode(Utils.CONTACT_NUMBER);
             }
 
             Log.e("quick dial", url);

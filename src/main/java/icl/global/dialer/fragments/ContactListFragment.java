@@ -720,16 +720,16 @@ public class ContactListFragment extends Fragment {
             URL = Utils.buildBaseUrl(country);
 
 
-            // "callbackToggle" selects callback.php and any other value selects call.php. Only
-            // spaces in the destination are escaped, as %20.
+            // "callbackToggle" selects callback.php and any other value selects call.php. Each
+            // value is percent-encoded.
             if (params[0].equalsIgnoreCase("callbackToggle")) {
 
                 String localAccessNo = pref.getString("CALL_BACK_LOCAL_NO", "");
                 String userName = pref.getString("CALL_BACK_USER_NAME", "");
-                URL = URL + "callback.php?cbnum=" + localAccessNo + "&dest=" + Utils.CONTACT_NUMBER.replace(" ", "%20") + "&username=" + userName;
+                URL = URL + "callback.php?cbnum=" + Uri.encode(localAccessNo) + "&dest=" + Uri.encode(Utils.CONTACT_NUMBER) + "&username=" + Uri.encode(userName);
             } else {
                 String myContact = pref.getString("my_number", "");
-                URL = URL + "call.php?cli=" + myContact + "&phone=" + Utils.CONTACT_NUMBER.replace(" ", "%20");
+                URL = URL + "call.php?cli=" + Uri.encode(myContact) + "&phone=" + Uri.encode(Utils.CONTACT_NUMBER);
             }
 
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -165,8 +166,8 @@ public class MyNumberFragment extends Fragment implements View.OnClickListener {
 			HttpClient client = new DefaultHttpClient();
 			BasicHttpContext localContext = new BasicHttpContext();
 			String baseUrl = Utils.buildBaseUrl(pref.getString("countryUrl", ""));
-			// Example: myNo "+123" gives baseUrl followed by "cli.php?cli=+123".
-			String URL = "cli.php?cli=" + myNo;
+			// Example: myNo "+123" gives baseUrl followed by "cli.php?cli=%2B123".
+			String URL = "cli.php?cli=" + Uri.encode(myNo);
 			URL = baseUrl + URL;
 			System.out.println("2");
 			Log.e("mynumber", "" + URL);

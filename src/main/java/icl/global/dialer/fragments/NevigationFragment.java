@@ -333,21 +333,21 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 
 			String responseText = null;
 			// "callbackToggle" calls callback.php with the local callback number, destination and
-			// user name. Anything else calls call.php with the user's own number as cli. Only
-			// spaces in the destination are escaped.
+			// user name. Anything else calls call.php with the user's own number as cli. Each
+			// value is encoded.
 			if (params[0].equalsIgnoreCase("callbackToggle")) {
 
 				String localNo = pref.getString(
 						"CALL_BACK_LOCAL_NO", "");
 				String userName = pref.getString(
 						"CALL_BACK_USER_NAME", "");
-				baseUrl = baseUrl + "callback.php?cbnum=" + localNo + "&dest="
-						+ Utils.CONTACT_NUMBER.replace(" ", "%20") + "&username="
-						+ userName;
+				baseUrl = baseUrl + "callback.php?cbnum=" + Uri.encode(localNo) + "&dest="
+						+ Uri.encode(Utils.CONTACT_NUMBER) + "&username="
+						+ Uri.encode(userName);
 			} else {
 				baseUrl = baseUrl + "call.php?cli="
-						+ pref.getString("my_number", "") + "&phone="
-						+  Utils.CONTACT_NUMBER.replace(" ", "%20");
+						+ Uri.encode(pref.getString("my_number", "")) + "&phone="
+						+  Uri.encode(Utils.CONTACT_NUMBER);
 			}
 			Log.e("quick dial", baseUrl);
 			try {

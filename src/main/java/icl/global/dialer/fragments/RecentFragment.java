@@ -343,14 +343,13 @@ public class RecentFragment extends Fragment {
                 String cbnum = pref.getString("CALL_BACK_LOCAL_NO", "");
 
                 String username = pref.getString("CALL_BACK_USER_NAME", "");
-                // Only spaces in the destination are percent-encoded; the other values are
-                // appended as stored.
-                url_select += "callback.php?cbnum=" + cbnum + "&dest=" + selectNumber.replace(" ", "%20") + "&username=" + username;
+                // Each value is percent-encoded, so "+" and spaces reach the server as they are.
+                url_select += "callback.php?cbnum=" + Uri.encode(cbnum) + "&dest=" + Uri.encode(selectNumber) + "&username=" + Uri.encode(username);
             } else {
 
                 String mynumber = pref.getString("my_number", "");
 
-                url_select += "call.php?cli=" + mynumber + "&phone=" + selectNumber.replace(" ", "%20");
+                url_select += "call.php?cli=" + Uri.encode(mynumber) + "&phone=" + Uri.encode(selectNumber);
             }
             Log.e("quick dial", url_select);
 

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -121,10 +122,10 @@ public class InterceptService extends IntentService {
             if (params[0].equalsIgnoreCase("callbackToggle")) {
                 String callBackLoNumber = pref.getString("CALL_BACK_LOCAL_NO", "");
                 String callBackUserName = pref.getString("CALL_BACK_USER_NAME", "");
-                url = countryUrl + "callback.php?cbnum=" + callBackLoNumber + "&dest=" + dialNumberStr + "&username=" + callBackUserName;
+                url = countryUrl + "callback.php?cbnum=" + Uri.encode(callBackLoNumber) + "&dest=" + Uri.encode(dialNumberStr) + "&username=" + Uri.encode(callBackUserName);
             } else {
                 // Call request: the saved own number as cli and the dialed number as phone.
-                url = countryUrl + "call.php?cli=" + pref.getString("my_number", "") + "&phone=" + dialNumberStr;
+                url = countryUrl + "call.php?cli=" + Uri.encode(pref.getString("my_number", "")) + "&phone=" + Uri.encode(dialNumberStr);
             }
             HttpGet httpGet = new HttpGet(url);
             try {
