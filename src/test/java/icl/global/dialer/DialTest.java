@@ -63,7 +63,7 @@ public class DialTest extends HomeRun {
         view(R.id.call).performClick();
         Intent call = nextCall();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + ACCESS + ",," + DEST + "#", call.getDataString());
+        assertEquals(ACCESS + ",," + DEST + "#", call.getData().getSchemeSpecificPart());
         assertEquals(DEST, logged().get(0).getPhoneNumber());
     }
 
@@ -113,7 +113,7 @@ public class DialTest extends HomeRun {
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         view(R.id.call).performClick();
-        assertEquals("tel:" + ACCESS + ",," + DEST + "#", nextCall().getDataString());
+        assertEquals(ACCESS + ",," + DEST + "#", nextCall().getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class RecentAndContactsTest extends HomeRun {
         assertEquals("Unknown", text(newest, R.id.tvCallNumber));
         assertEquals(logged().get(1).getDateTime(), text(newest, R.id.tvCallDate));
         recent.performItemClick(null, 1, 1);
-        assertEquals("tel:" + ACCESS + ",,447911123456#", nextCall().getDataString());
+        assertEquals(ACCESS + ",,447911123456#", nextCall().getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class RecentAndContactsTest extends HomeRun {
         ListView numbers = (ListView) view(R.id.myList);
         assertEquals(2, numbers.getCount());
         numbers.performItemClick(null, 0, 0);
-        assertEquals("tel:" + ACCESS + ",,393331234567#", nextCall().getDataString());
+        assertEquals(ACCESS + ",,393331234567#", nextCall().getData().getSchemeSpecificPart());
         assertEquals("Anna Rossi", logged().get(0).getName());
         assertEquals("(Mobile)", logged().get(0).getType());
 

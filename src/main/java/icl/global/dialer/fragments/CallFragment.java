@@ -572,12 +572,12 @@ public class CallFragment extends Fragment implements OnClickListener,
 								.execute(new String[] { "quickDailToggle" });
 					} else {
 						// Direct dial string. With access number "0" and number "123", this gives
-						// "tel:0,,123#".
+						// "0,,123#", encoded so that "#" stays part of the number.
 						String platforms_nos = getDIDFormatedString(
 								pref.getString("accessno", "0"), dialNumberStr)
 								+ "#";
 						Intent callIntent = new Intent(Intent.ACTION_CALL,
-								Uri.parse("tel:" + platforms_nos));
+								Uri.fromParts("tel", platforms_nos, null));
 						startActivityForResult(callIntent, 20);
 					}
 				} else {
@@ -587,27 +587,24 @@ public class CallFragment extends Fragment implements OnClickListener,
 						// no callback call
 						Intent callIntent = new Intent(
 								Intent.ACTION_CALL,
-								Uri.parse("tel:"
-										+ getDIDFormatedString(
+								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
-												dialNumberStr) + "#"));
+												dialNumberStr) + "#", null));
 						startActivityForResult(callIntent, 20);
 					} else if (isdialFront) {
 						// no quickdial call
 						Intent callIntent = new Intent(
 								Intent.ACTION_CALL,
-								Uri.parse("tel:"
-										+ getDIDFormatedString(
+								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
-												dialNumberStr) + "#"));
+												dialNumberStr) + "#", null));
 						startActivityForResult(callIntent, 20);
 					} else {
 						Intent callIntent = new Intent(
 								Intent.ACTION_CALL,
-								Uri.parse("tel:"
-										+ getDIDFormatedString(
+								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
-												dialNumberStr) + "#"));
+												dialNumberStr) + "#", null));
 						startActivityForResult(callIntent, 20);
 					}
 				}

@@ -246,7 +246,7 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
                                 String callHash = "#";
                                 didStr = getDIDFormatedString(didStr, contactNumber);
                                 didStr = didStr + callHash;
-                                Uri inUri = Uri.parse("tel:" + didStr);
+                                Uri inUri = Uri.fromParts("tel", didStr, null);
                                 Intent inIntent = new Intent(Intent.ACTION_CALL, inUri);
                                 startActivity(inIntent);
                                 // Clears the shared contact values only after the call intent has
@@ -267,7 +267,7 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
                                 String callHash = "#";
                                 didStr = getDIDFormatedString(didStr, contactNumber);
                                 didStr = didStr + callHash;
-                                Uri inUri = Uri.parse("tel:" + didStr);
+                                Uri inUri = Uri.fromParts("tel", didStr, null);
                                 Intent inIntent = new Intent(Intent.ACTION_CALL, inUri);
                                 startActivity(inIntent);
                             } else {
@@ -279,7 +279,7 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
                                 String callHash = "#";
                                 didStr = getDIDFormatedString(didStr, contactNumber);
                                 didStr = didStr + callHash;
-                                Uri inUri = Uri.parse("tel:" + didStr);
+                                Uri inUri = Uri.fromParts("tel", didStr, null);
                                 Intent inIntent = new Intent(Intent.ACTION_CALL, inUri);
                                 startActivity(inIntent);
                             }

@@ -591,7 +591,7 @@ public class ContactListFragment extends Fragment {
                                     // "123,,4455#". In a tel: dial string each comma is a pause.
                                     String DialString = getDIDFormatedString(pref.getString("accessno", "0"), formattedMyNo) + "#";
 
-                                    Uri number = Uri.parse("tel:" + DialString);
+                                    Uri number = Uri.fromParts("tel", DialString, null);
                                     Intent callIntent = new Intent(Intent.ACTION_CALL, number);
                                     startActivity(callIntent);
                                     // Only this online direct-dial path clears the stored contact.
@@ -610,7 +610,7 @@ public class ContactListFragment extends Fragment {
                                     }
                                     String DialString = getDIDFormatedString(pref.getString("accessno", "0"), formattedMyNo) + "#";
 
-                                    Uri number = Uri.parse("tel:" + DialString);
+                                    Uri number = Uri.fromParts("tel", DialString, null);
                                     Intent callIntent = new Intent(Intent.ACTION_CALL, number);
                                     startActivity(callIntent);
                                 } else {
@@ -620,7 +620,7 @@ public class ContactListFragment extends Fragment {
                                     }
                                     String DialString = getDIDFormatedString(pref.getString("accessno", "0"), formattedMyNo) + "#";
 
-                                    Uri number = Uri.parse("tel:" + DialString);
+                                    Uri number = Uri.fromParts("tel", DialString, null);
                                     Intent callIntent = new Intent(Intent.ACTION_CALL, number);
                                     startActivity(callIntent);
 

@@ -178,7 +178,7 @@ public class RecentFragment extends Fragment {
                                     finalNumber = getDIDFormatedString(did_number, tempNumber);
                                     finalNumber = finalNumber + "#";
 
-                                    Uri number = Uri.parse("tel:" + finalNumber);
+                                    Uri number = Uri.fromParts("tel", finalNumber, null);
                                     Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 
                                     // ACTION_CALL places the call without showing the dialer and
@@ -205,7 +205,7 @@ public class RecentFragment extends Fragment {
                                 finalNumber = getDIDFormatedString(did_number, tempNumber);
                                 finalNumber = finalNumber + "#";
 
-                                Uri number = Uri.parse("tel:" + finalNumber);
+                                Uri number = Uri.fromParts("tel", finalNumber, null);
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 
                                 startActivity(callIntent);
@@ -222,7 +222,7 @@ public class RecentFragment extends Fragment {
                                 finalNumber = getDIDFormatedString(did_number, tempNumber);
                                 finalNumber = finalNumber + "#";
 
-                                Uri number = Uri.parse("tel:" + finalNumber);
+                                Uri number = Uri.fromParts("tel", finalNumber, null);
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 
                                 startActivity(callIntent);
