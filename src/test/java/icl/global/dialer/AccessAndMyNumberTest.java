@@ -3,6 +3,10 @@ package icl.global.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -11,16 +15,23 @@ import android.widget.Spinner;
 import icl.global.dialer.fragments.CallFragment;
 import icl.global.dialer.fragments.MyNumberFragment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import operator.OperatorServer;
 
 public class AccessAndMyNumberTest extends HomeRun {
 
     @Test
     public void theServersCountriesAreListedAndThePickedOneIsSaved() throws Exception {
         start();
-        Spinner country = (Spinner) view(R.id.country_name);
-        waitFor(() -> country.getCount() == 4);
+        Spinner country = countries();
         assertEquals("United Kingdom", country.getItemAtPosition(2));
         country.setSelection(2);
         waitFor(() -> "02035550100".equals(pref.getString("accessno", "")));
@@ -28,6 +39,68 @@ public class AccessAndMyNumberTest extends HomeRun {
         ok();
         assertEquals("02035550100", pref.getString("accessno", ""));
         assertEquals("uk1.dialer.example", pref.getString("countryUrl", ""));
+        assertTrue(shown() instanceof MyNumberFragment);
+    }
+
+    private Spinner countries() throws InterruptedException {
+        Spinner country = (Spinner) view(R.id.country_name);
+        waitFor(() -> country.getCount() == 4);
+        return country;
+    }
+
+    private String savedList() throws IOException {
+        String saved = new String(Files.readAllBytes(Paths.get("stubs", "server", "access_numbers.json")),
+                StandardCharsets.UTF_8);
+        pref.edit().putString("accessno_result", saved).commit();
+        return saved;
+    }
+
+    private void offline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void aPickedCountryIsShownAgainWhenTheScreenReopens() throws Exception {
+        start();
+        countries().setSelection(2);
+        waitFor(() -> "02035550100".equals(pref.getString("accessno", "")));
+        home.send(1, null);
+        idle();
+        assertEquals(2, countries().getSelectedItemPosition());
+    }
+
+    @Test
+    public void setOnAReopenedScreenKeepsTheSavedNumber() throws Exception {
+        setUp("N");
+        savedList();
+        pref.edit().putBoolean("setCurrentAccessNo", true).putBoolean("isckeck", true).commit();
+        offline();
+        start();
+        home.send(1, null);
+        idle();
+        view(R.id.set_access_value).performClick();
+        ok();
+        assertEquals(ACCESS, pref.getString("accessno", ""));
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedTheSavedCountriesAreKeptAndListed() throws Exception {
+        String saved = savedList();
+        OperatorServer.stop();
+        start();
+        assertEquals("United Kingdom", countries().getItemAtPosition(2));
+        assertEquals(saved, pref.getString("accessno_result", ""));
+    }
+
+    @Test
+    public void offlineWithNoListTheDefaultAccessNumberIsSetAndTheSetUpGoesOn() {
+        offline();
+        start();
+        view(R.id.set_access_value).performClick();
+        ok();
+        assertEquals("5550100100", pref.getString("accessno", ""));
         assertTrue(shown() instanceof MyNumberFragment);
     }
 

@@ -447,7 +447,8 @@ public class SettingFragments extends Fragment implements
 					JSONObject c = countryArray.getJSONObject(i);
 					CountryData countryData = new CountryData();
 
-					countryData.setCountryid(i);
+					// Ids match spinner positions, after the placeholder at 0.
+					countryData.setCountryid(i + 1);
 					countryData.setCountryName(c.getString("country"));
 					countryData.setCountryAccessNumber(c.getString("number"));
 					countryData.setCountrySErverUrl(c.getString("server"));
@@ -471,6 +472,8 @@ public class SettingFragments extends Fragment implements
 				} else {
 					current_access_no.setText("");
 					current_access_no.setText(pref.getString("accessno", "0"));
+					// The saved number stays selected until another country is picked.
+					accessno = pref.getString("accessno", "0");
 					System.out.println("the country postion is "+pref.getInt("country_pos", 0));
 					if (isOnline()) {
 						user_access_value.setEnabled(false);
@@ -654,9 +657,8 @@ public class SettingFragments extends Fragment implements
 				editor.commit();
 				editor.putBoolean("setAccessNo", true).commit();
 				editor.putBoolean("setRadioButton", false).commit();
-				editor.putString("countryUrl",
-						countryList.get(country.getSelectedItemPosition())
-								.getCountrySErverUrl()).commit();
+				// No list was fetched: the default number goes with the default server.
+				editor.putString("countryUrl", "").commit();
 				editor.putInt("country_pos",
 						country.getSelectedItemPosition()).commit();
 				editor.putInt("acc_no",
@@ -739,7 +741,8 @@ public class SettingFragments extends Fragment implements
 				text = getASCIIContentFromEntity(entity);
 				System.out.println("the result is " + text);
 			} catch (Exception e) {
-				return e.getLocalizedMessage();
+				// The server can't be reached: the saved list, if any, is kept and shown.
+				return accessNumberList.length() > 1 ? accessNumberList : null;
 			}
 			return text;
 		}
