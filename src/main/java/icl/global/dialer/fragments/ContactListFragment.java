@@ -168,7 +168,9 @@ public class ContactListFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every change re-filters on the whole current text, not only the changed
                 // characters.
-                adapter.getFilter().filter(s.toString());
+                // With no contacts there is no adapter, and nothing to filter.
+                if (adapter != null)
+                    adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -309,6 +311,7 @@ public class ContactListFragment extends Fragment {
                 contactList.add(contact_model);
             }
         }
+        contacts.close();
         mainList = new ArrayList<>();
         mainList.addAll(clearListFromDuplicateFirstName(contactList));
 
