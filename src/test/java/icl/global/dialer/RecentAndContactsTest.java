@@ -1,6 +1,8 @@
 package icl.global.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,8 +15,11 @@ import com.amulyakhare.textdrawable.TextDrawable;
 
 import icl.global.dialer.fragments.ContactDetailFragment;
 import icl.global.dialer.fragments.ContactListFragment;
+import icl.global.dialer.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RecentAndContactsTest extends HomeRun {
 
@@ -98,5 +103,46 @@ public class RecentAndContactsTest extends HomeRun {
         home.onBackPressed();
         idle();
         assertTrue(shown() instanceof ContactListFragment);
+    }
+
+    @Test
+    public void withNoContactsTheSearchBoxStillTakesText() throws Exception {
+        setUp("N");
+        start();
+        tab(R.id.contact_tab);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) view(R.id.edt_search)).setText("an");
+        idle();
+        assertEquals(0, ((ListView) view(R.id.list)).getCount());
+    }
+
+    @Test
+    public void quickDialFromAContactAndFromRecentSendsTheWholeNumber() throws Exception {
+        ListView list = contacts();
+        pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
+        String toServer = "Call from " + MY_NUMBER + " to +393331234567 is set up, dialling the access number";
+        list.performItemClick(null, 0, 0);
+        idle();
+        ((ListView) view(R.id.myList)).performItemClick(null, 0, 0);
+        assertEquals("tel:" + ACCESS, nextCall().getDataString());
+        assertEquals(toServer, ShadowToast.getTextOfLatestToast());
+
+        tab(R.id.recent_call);
+        ShadowToast.reset();
+        ((ListView) view(R.id.recentCallListView)).performItemClick(null, 0, 0);
+        assertEquals("tel:" + ACCESS, nextCall().getDataString());
+        assertEquals(toServer, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuickDialReplyAfterTheScreenTurnsDialsNothing() throws Exception {
+        contacts().performItemClick(null, 0, 0);
+        idle();
+        pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
+        ((ListView) view(R.id.myList)).performItemClick(null, 0, 0);
+        home.recreate();
+        waitFor(() -> Utils.CONTACT_NUMBER.isEmpty());
+        assertEquals("", Utils.CONTACT_NUMBER);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -407,7 +407,13 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
             super.onPostExecute(result);
             System.out.println("4");
             System.out.println("the result is " + result);
-            Log.e("mynumber res", result);
+            Log.e("mynumber res", String.valueOf(result));
+            // The screen was left (for example, it turned) while the request ran: nothing is shown
+            // or dialed.
+            if (getActivity() == null) {
+                ClearValueOnSuccess();
+                return;
+            }
             try {
                 // Dismissed before parsing so the non-cancelable dialog closes even when the reply
                 // is not valid JSON.
