@@ -58,6 +58,7 @@ public class InterceptorActivity extends Activity {
                     }
 
                 }
+                cursor.close();
                 // Finishes on the first change it sees, whether or not any row was rewritten.
                 getContentResolver().unregisterContentObserver(this);
                 isRegistered = false;
@@ -113,6 +114,7 @@ public class InterceptorActivity extends Activity {
                     getContentResolver().update(rowURI, content, "", null);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.print("Exception here ");
         }

@@ -177,11 +177,12 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                         userDialedCountryCode = getCountryCodeFromNumber(userDialedNumberWithPlus);
                         myActualCountryCode = getCountryCodeFromNumber(myNumberWithPlus);
 
-                        // A 10-digit number counts as domestic unless it starts with 0. Otherwise
-                        // a different parsed code means foreign. E.g. 4155550100 is domestic,
-                        // 0412345678 is foreign, and 447911123456 becomes +447911123456, code 44 ≠
-                        // 1, so foreign. A failed parse gives "", which also counts as foreign.
-                        if (userDialedNumber.length() == 10 || userDialedCountryCode.equals(myActualCountryCode)) {
+                        // A number of up to 10 digits counts as domestic unless it has 10 and starts
+                        // with 0. Otherwise a different parsed code means foreign. E.g. 5550123 and
+                        // 4155550100 are domestic, 0412345678 is foreign, and 447911123456 becomes
+                        // +447911123456, code 44 ≠ 1, so foreign. A failed parse gives "", which
+                        // also counts as foreign.
+                        if (userDialedNumber.length() <= 10 || userDialedCountryCode.equals(myActualCountryCode)) {
                             if (userDialedNumber.length() == 10 && userDialedNumber.startsWith("0")) {
                                 dialingfromOtherCountry = true;
 

@@ -72,10 +72,11 @@ public class InterceptTest extends HomeRun {
     }
 
     @Test
-    public void forAUsNumberTenDigitsAreDomesticUnlessTheyStartWithZero() {
+    public void forAUsNumberTenDigitsOrFewerAreDomesticUnlessTenStartWithZero() {
         setUp("Y");
         pref.edit().putString("my_number", "+14155550100").commit();
         assertEquals("4155550123", outgoing("4155550123"));
+        assertEquals("5550123", outgoing("5550123"));
         assertEquals(ACCESS + ",,0412345678#", outgoing("0412345678"));
     }
 
