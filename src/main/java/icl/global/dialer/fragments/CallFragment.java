@@ -193,6 +193,12 @@ public class CallFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mToneGenerator.release();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -723,9 +729,9 @@ public class CallFragment extends Fragment implements OnClickListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-		// Any key from the root view is sent to the field as a new ACTION_DOWN, whatever the
-		// original action was.
-		return digits.onKeyDown(keyCode, keyEvent);
+		// A key pressed on the root view is sent to the field as a new ACTION_DOWN; its release is
+		// not, so each key types once.
+		return event.getAction() == KeyEvent.ACTION_DOWN && digits.onKeyDown(keyCode, keyEvent);
 	}
 
 	private void addCallDetail(String phoneNumber, String callDateTime) {

@@ -153,6 +153,7 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 					photo = cur
 							.getString(cur
 									.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
+					cur.close();
 
 					// TYPE comes back as a string. A type other than home, other, mobile or work
 					// leaves contactType empty, which hides the label in the recent-call list.

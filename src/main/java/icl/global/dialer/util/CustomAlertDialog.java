@@ -31,9 +31,9 @@ public class CustomAlertDialog {
 		if(icon!=null)
 		  builder.setIcon(icon);
 		
-		if(title!="")
+		if(!"".equals(title))
 		builder.setTitle(title);
-		if(message!="")
+		if(!"".equals(message))
 		builder.setMessage(message);
 		
 		if(isPositive)

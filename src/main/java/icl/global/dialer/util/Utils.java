@@ -115,9 +115,8 @@ public class Utils
 		DateFormat dateFormat=DateFormat.getDateInstance();
 		String currentDate=dateFormat.format(date);
 		Calendar c = Calendar.getInstance(); 
-		// "KK" is the hour from 0 to 11, so half past noon prints as "00:30 PM" and not "12:30
-		// PM". Use "hh" to get 1 to 12.
-		SimpleDateFormat df = new SimpleDateFormat("KK:mm a"); 
+		// "hh" is the hour from 1 to 12, so half past noon prints as "12:30 PM".
+		SimpleDateFormat df = new SimpleDateFormat("hh:mm a"); 
 		String currentTime=df.format(c.getTime()); 
 		
 		return currentDate+", "+currentTime;
