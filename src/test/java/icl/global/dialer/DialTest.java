@@ -97,6 +97,17 @@ public class DialTest extends HomeRun {
     }
 
     @Test
+    public void aQuickDialReplyAfterTheScreenTurnsDialsNothing() throws Exception {
+        pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
+        dial(DEST);
+        view(R.id.call).performClick();
+        home.recreate();
+        Thread.sleep(1000); // the stand-in's reply comes in meanwhile
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void callbackAsksTheServerAndShowsItsMessage() throws Exception {
         pref.edit().putBoolean("CALL_BACK_TOGGLE", true).putString("CALL_BACK_LOCAL_NO", "+393334445555")
                 .putString("CALL_BACK_USER_NAME", "mario").commit();

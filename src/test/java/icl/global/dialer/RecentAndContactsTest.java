@@ -135,7 +135,7 @@ public class RecentAndContactsTest extends HomeRun {
     }
 
     @Test
-    public void aQuickDialReplyAfterTheScreenTurnsDialsNothing() throws Exception {
+    public void aQuickDialReplyAfterTheDetailOrRecentScreenTurnsDialsNothing() throws Exception {
         contacts().performItemClick(null, 0, 0);
         idle();
         pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
@@ -143,6 +143,14 @@ public class RecentAndContactsTest extends HomeRun {
         home.recreate();
         waitFor(() -> Utils.CONTACT_NUMBER.isEmpty());
         assertEquals("", Utils.CONTACT_NUMBER);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        start();
+        tab(R.id.recent_call);
+        ((ListView) view(R.id.recentCallListView)).performItemClick(null, 0, 0);
+        home.recreate();
+        Thread.sleep(1000); // the stand-in's reply comes in meanwhile
+        idle();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

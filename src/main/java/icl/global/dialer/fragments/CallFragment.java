@@ -844,6 +844,10 @@ public class CallFragment extends Fragment implements OnClickListener,
 			System.out.println("4");
 			System.out.println("the result is " + result);
 			Log.e("mynumber res", String.valueOf(result));
+			// The screen was left (for example, it turned) while the request ran: nothing is shown
+			// or dialed.
+			if (getActivity() == null)
+				return;
 			try {
 				// Dismissed before parsing, so the dialog closes even when the response is not
 				// valid JSON.

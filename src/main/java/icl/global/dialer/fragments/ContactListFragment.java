@@ -759,7 +759,7 @@ public class ContactListFragment extends Fragment {
             super.onPostExecute(result);
             System.out.println("4");
             System.out.println("the result is " + result);
-            Log.e("mynumber res", result);
+            Log.e("mynumber res", String.valueOf(result));
 
             try {
                 pdial.dismiss();

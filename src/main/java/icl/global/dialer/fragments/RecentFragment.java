@@ -384,6 +384,10 @@ public class RecentFragment extends Fragment {
 
 
             Log.e("mynumber res", String.valueOf(result));
+            // The screen was left (for example, it turned) while the request ran: nothing is shown
+            // or dialed.
+            if (getActivity() == null)
+                return;
             try {
                 // Dismissed first so the dialog closes even when the reply cannot be parsed.
                 pdial.dismiss();
