@@ -14,6 +14,7 @@ import android.widget.Spinner;
 
 import icl.global.dialer.fragments.CallFragment;
 import icl.global.dialer.fragments.MyNumberFragment;
+import icl.global.dialer.fragments.SettingFragments;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -113,8 +114,7 @@ public class AccessAndMyNumberTest extends HomeRun {
         ok();
         assertEquals("Please enter the access number", ShadowToast.getTextOfLatestToast());
         assertEquals("", pref.getString("accessno", ""));
-        home.send(1, null);
-        idle();
+        assertTrue(shown() instanceof SettingFragments);
         view(R.id.rb_access).performClick();
         ((EditText) view(R.id.user_access_no)).setText("0201234567");
         view(R.id.set_access_value).performClick();

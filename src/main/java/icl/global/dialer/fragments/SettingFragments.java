@@ -601,6 +601,8 @@ public class SettingFragments extends Fragment implements
 				} else {
 					Toast.makeText(getActivity(),
 							"Please enter the access number", Toast.LENGTH_LONG).show();
+					// Nothing was saved, so the set-up stays on this screen.
+					return;
 				}
 			}
 		} else if (!isOnline()
@@ -645,6 +647,8 @@ public class SettingFragments extends Fragment implements
 				}else {
 					Toast.makeText(getActivity(),
 							"Please enter the access number", Toast.LENGTH_LONG).show();
+					// Nothing was saved, so the set-up stays on this screen.
+					return;
 				}
 
 			}
@@ -690,6 +694,8 @@ public class SettingFragments extends Fragment implements
 				} else {
 					Toast.makeText(getActivity(),
 							"Please enter the access number", Toast.LENGTH_LONG).show();
+					// Nothing was saved, so the set-up stays on this screen.
+					return;
 				}
 			}
 		}
