@@ -3,10 +3,6 @@ package icl.global.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,7 +18,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import operator.OperatorServer;
@@ -54,12 +49,6 @@ public class AccessAndMyNumberTest extends HomeRun {
                 StandardCharsets.UTF_8);
         pref.edit().putString("accessno_result", saved).commit();
         return saved;
-    }
-
-    private void offline() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
     }
 
     @Test

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract.Contacts;
 import android.view.inputmethod.EditorInfo;
@@ -121,8 +119,7 @@ public class DialTest extends HomeRun {
     public void offlineAToggledCallIsDialledDirectly() throws Exception {
         pref.edit().putBoolean("CALL_BACK_TOGGLE", true).commit();
         dial(DEST);
-        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        offline();
         view(R.id.call).performClick();
         assertEquals(ACCESS + ",," + DEST + "#", nextCall().getData().getSchemeSpecificPart());
     }

@@ -3,9 +3,11 @@ package icl.global.dialer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -60,6 +62,13 @@ public abstract class HomeRun {
     protected void setUp(String enableDialer) {
         pref.edit().putString("accessno", ACCESS).putString("my_number", MY_NUMBER)
                 .putString("enable_dialer", enableDialer).commit();
+    }
+
+    /** Takes the phone off the network. */
+    protected void offline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
     }
 
     protected void start() {
