@@ -106,7 +106,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 
 	/**
 	 * Number taken from the call button with spaces and "+++---" removed. It is read by the
-	 * background request and by the request code 20 result.
+	 * background request and by the Utils.ACCESS_CALL result.
 	 */
 	private String dialNumberStr = "";
 	/**
@@ -178,7 +178,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 		afterTextChanged(digits.getText());
 		btnDelete.setOnClickListener(this);
 		btnDelete.setOnLongClickListener(this);
-		pref = getActivity().getSharedPreferences("mypref", 0);
+		pref = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		System.out.println("the onlie " + isOnline());
 		Log.d("Call", "onCreate");
@@ -263,54 +263,53 @@ public class CallFragment extends Fragment implements OnClickListener,
 		try {
 			// Stops the previous tone so quick presses do not overlap.
 			mToneGenerator.stopTone();
-			// Android key codes 7 to 16 are KEYCODE_0 to KEYCODE_9, 17 is STAR and 18 is POUND.
-			// Each plays its DTMF tone for 100 ms. Other keys, such as DEL and PLUS, only edit the
-			// text.
-			if (keyCode == 7) {
+			// Each digit, star and pound key plays its DTMF tone for 100 ms. Other keys, such as DEL
+			// and PLUS, only edit the text.
+			if (keyCode == KeyEvent.KEYCODE_0) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_0, 100);
 			}
 
-			if (keyCode == 8) {
+			if (keyCode == KeyEvent.KEYCODE_1) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_1, 100);
 			}
 
-			if (keyCode == 9) {
+			if (keyCode == KeyEvent.KEYCODE_2) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_2, 100);
 			}
 
-			if (keyCode == 10) {
+			if (keyCode == KeyEvent.KEYCODE_3) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_3, 100);
 			}
 
-			if (keyCode == 11) {
+			if (keyCode == KeyEvent.KEYCODE_4) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_4, 100);
 			}
 
-			if (keyCode == 12) {
+			if (keyCode == KeyEvent.KEYCODE_5) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_5, 100);
 			}
 
-			if (keyCode == 13) {
+			if (keyCode == KeyEvent.KEYCODE_6) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_6, 100);
 			}
 
-			if (keyCode == 14) {
+			if (keyCode == KeyEvent.KEYCODE_7) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_7, 100);
 			}
 
-			if (keyCode == 15) {
+			if (keyCode == KeyEvent.KEYCODE_8) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_8, 100);
 			}
 
-			if (keyCode == 16) {
+			if (keyCode == KeyEvent.KEYCODE_9) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_9, 100);
 			}
 
-			if (keyCode == 18) {
+			if (keyCode == KeyEvent.KEYCODE_POUND) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_P, 100);
 			}
 
-			if (keyCode == 17) {
+			if (keyCode == KeyEvent.KEYCODE_STAR) {
 				mToneGenerator.startTone(ToneGenerator.TONE_DTMF_S, 100);
 			}
 		} catch (Exception ex) {
@@ -326,11 +325,9 @@ public class CallFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Request codes: 10 is the contact picker, 11 is the number chooser, 20 is the outgoing
-		// call.
 		switch (requestCode) {
 
-		case 10:
+		case Utils.SELECT_CONTACT:
 			if (resultCode == Activity.RESULT_OK) {
 				contactsList = ContactsList.getInstance();
 				// The list is a shared instance, so it is cleared before this contact's numbers
@@ -467,10 +464,11 @@ public class CallFragment extends Fragment implements OnClickListener,
 				if (!contactsList.getContacts().isEmpty()) {
 
 					// With more than one number, the chooser returns the pick as the "result"
-					// extra under code 11. With exactly one, it is used directly.
+					// extra under Utils.SELECT_CONTACT_FROM_SELECTOR. With exactly one, it is used
+					// directly.
 					if (contactsList.getContacts().size() != 1) {
 						Intent ii = new Intent(getActivity(), Selector.class);
-						startActivityForResult(ii, 11);
+						startActivityForResult(ii, Utils.SELECT_CONTACT_FROM_SELECTOR);
 					} else {
 						// If only one number is present for the selected
 						// contact then set that number on Call
@@ -486,12 +484,12 @@ public class CallFragment extends Fragment implements OnClickListener,
 				}
 			}
 			break;
-		case 11:
+		case Utils.SELECT_CONTACT_FROM_SELECTOR:
 			if (resultCode == Activity.RESULT_OK) {
 				digits.setText(intent.getStringExtra("result"));
 			}
 			break;
-		case 20:
+		case Utils.ACCESS_CALL:
 			// Runs for any result code, and only when the call button set a number. It clears the
 			// field after the dialer returns.
 			if (!dialNumberStr.equals("")) {
@@ -546,7 +544,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 							+ getDIDFormatedString(
 									pref.getString("accessno", "0"),
 									LAST_CALLED_NUMBER)));
-			startActivityForResult(callIntent, 20);
+			startActivityForResult(callIntent, Utils.ACCESS_CALL);
 		}
 	}
 
@@ -584,7 +582,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 								+ "#";
 						Intent callIntent = new Intent(Intent.ACTION_CALL,
 								Uri.fromParts("tel", platforms_nos, null));
-						startActivityForResult(callIntent, 20);
+						startActivityForResult(callIntent, Utils.ACCESS_CALL);
 					}
 				} else {
 					// Offline, all three branches dial the same direct string, so the toggles have
@@ -596,7 +594,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
 												dialNumberStr) + "#", null));
-						startActivityForResult(callIntent, 20);
+						startActivityForResult(callIntent, Utils.ACCESS_CALL);
 					} else if (isdialFront) {
 						// no quickdial call
 						Intent callIntent = new Intent(
@@ -604,14 +602,14 @@ public class CallFragment extends Fragment implements OnClickListener,
 								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
 												dialNumberStr) + "#", null));
-						startActivityForResult(callIntent, 20);
+						startActivityForResult(callIntent, Utils.ACCESS_CALL);
 					} else {
 						Intent callIntent = new Intent(
 								Intent.ACTION_CALL,
 								Uri.fromParts("tel", getDIDFormatedString(
 												pref.getString("accessno", "0"),
 												dialNumberStr) + "#", null));
-						startActivityForResult(callIntent, 20);
+						startActivityForResult(callIntent, Utils.ACCESS_CALL);
 					}
 				}
 
@@ -624,7 +622,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_PICK);
 			intent.setData(Contacts.CONTENT_URI);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, Utils.SELECT_CONTACT);
 		}
 			break;
 		case R.id.button0:
@@ -880,7 +878,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 									Uri.parse("tel:"
 											+ pref.getString("accessno", "0")));
 
-							startActivityForResult(callIntent, 20);
+							startActivityForResult(callIntent, Utils.ACCESS_CALL);
 							digits.setText("");
 						} else { // for call back call.
 							// Callback success dials nothing from the phone. It only shows the

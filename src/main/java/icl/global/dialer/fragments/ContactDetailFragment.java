@@ -75,9 +75,8 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE; "mypref" holds the toggles, access number and server settings
-        // read below.
-        pref = getActivity().getSharedPreferences("mypref", 0);
+        // "mypref" holds the toggles, access number and server settings read below.
+        pref = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
 

@@ -3,6 +3,7 @@ package icl.global.dialer.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,7 +123,7 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 		try {
 			// pref must be set here, because CallingAndApiFunctionality and the AsyncTask read it
 			// later.
-			pref = getActivity().getSharedPreferences("mypref", 0);
+			pref = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 			editor = pref.edit();
 			String[] projection = { ContactsContract.CommonDataKinds.Phone.NUMBER,
 					ContactsContract.Contacts.DISPLAY_NAME,
@@ -191,9 +192,9 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 				}
 			}
 
-			// Request code 20 only returns to the call tab. Any other code, including a cancelled
+			// Utils.ACCESS_CALL only returns to the call tab. Any other code, including a cancelled
 			// pick, tries to call whatever Utils.CONTACT_NUMBER still holds.
-			if (reqCode != 20) {
+			if (reqCode != Utils.ACCESS_CALL) {
 				CallingAndApiFunctionality(); 
 
 			}

@@ -76,7 +76,7 @@ public class RecentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recent, container,false);
-        pref = getActivity().getSharedPreferences("mypref", 0);
+        pref = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         DatabaseHandler db = new DatabaseHandler(getActivity());

@@ -106,7 +106,7 @@ public class SettingFragments extends Fragment implements
 		setAccessNo = (Button) view.findViewById(R.id.set_access_value);
 		rb_country.setOnCheckedChangeListener(this);
 		rb_access.setOnCheckedChangeListener(this);
-		pref = getActivity().getSharedPreferences("mypref", 0);
+		pref = getActivity().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		btn_back = (ImageButton) view.findViewById(R.id.btn_back);

@@ -41,7 +41,7 @@ public class InterceptService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        pref = getSharedPreferences("mypref", 0);
+        pref = getSharedPreferences("mypref", MODE_PRIVATE);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.util.Log;
 
+import icl.global.dialer.util.Utils;
+
 /**
  * Dials the saved access number. On a call-log change whose newest entry is outgoing, it rewrites
  * the access-number rows to show the number the user actually dialed.
@@ -67,13 +69,13 @@ public class InterceptorActivity extends Activity {
         };
         // pref is set after the observer is built. That is fine because the observer only reads
         // pref when it is called back.
-        pref = getSharedPreferences("mypref", 0);
+        pref = getSharedPreferences("mypref", MODE_PRIVATE);
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, observer);
         isRegistered = true;
         // ACTION_CALL places the call at once and needs the CALL_PHONE permission. "0" is dialed
         // if no access number is saved.
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + pref.getString("accessno", "0")));
-        startActivityForResult(callIntent, 20);
+        startActivityForResult(callIntent, Utils.ACCESS_CALL);
     }
 
     @Override

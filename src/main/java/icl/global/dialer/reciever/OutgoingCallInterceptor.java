@@ -43,7 +43,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
         // myContext must be set before anything runs, because addCallDetail builds its database
         // from it.
         myContext = context;
-        pref = myContext.getSharedPreferences("mypref", 0);
+        pref = myContext.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 
         // Falls back to "incoming_number" when the outgoing extra is empty or the literal text
         // "null".
@@ -263,7 +263,7 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
     }
 
     /**
-     * Returns the first match's phone type mapped to a label: 1 Home, 2 Mobile, 3 Work, 7 Other.
+     * Returns the first match's phone type mapped to a label: Home, Mobile, Work or Other.
      * Any other code is returned as its digits, and null means no match.
      */
     public String getContactType(Context myContext, String number) {
@@ -286,16 +286,16 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
 
         if (contactType != null) {
             switch (Integer.valueOf(contactType)) {
-                case 1:
+                case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
                     contactType = "(Home)";
                     break;
-                case 2:
+                case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                     contactType = "(Mobile)";
                     break;
-                case 3:
+                case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
                     contactType = "(Work)";
                     break;
-                case 7:
+                case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                     contactType = "(Other)";
                     break;
                 default:
