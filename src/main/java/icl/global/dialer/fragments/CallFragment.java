@@ -512,8 +512,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 	 * "123" give "0,,123". When no access number is stored, "0" is used.
 	 */
 	private String getDIDFormatedString(String accessNo, String number) {
-		String stringPostPause = accessNo + ",,";
-		return stringPostPause + number;
+		return accessNo + ",," + number;
 	}
 
 	private void updateNumber(String oldNumber, String newNumber) {
@@ -552,7 +551,6 @@ public class CallFragment extends Fragment implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.call:
 			dialNumberStr = digits.getText().toString().trim();
-			dialNumberStr = dialNumberStr.trim();
 			dialNumberStr = dialNumberStr.replaceAll(" ", "");
 
 			// Removes the literal sequence "+++---" wherever it occurs. For example, "+++---123"

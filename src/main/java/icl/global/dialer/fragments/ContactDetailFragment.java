@@ -302,8 +302,7 @@ public class ContactDetailFragment extends Fragment implements OnBackPressed {
     private String getDIDFormatedString(String str, String contactNumber) {
         // Example: access number "100" and contact "4420" give "100,,4420"; the caller then
         // appends "#" for "tel:100,,4420#". Each comma is a dialing pause.
-        str = str + "" + ",," + contactNumber;
-        return str;
+        return str + ",," + contactNumber;
     }
 
 

@@ -256,8 +256,6 @@ public class ContactListFragment extends Fragment {
         contactList = new ArrayList<Contact_Model>();
 
 
-        Uri myUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-
         Cursor contacts = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,
                 "display_name ASC");
 
@@ -269,7 +267,6 @@ public class ContactListFragment extends Fragment {
             String rawContactId = getRawContactId(id);
             String Compname = getCompanyName(rawContactId);
             String phoneNumber = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
             String image_uri = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
             int type = contacts.getInt(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 
@@ -328,9 +325,7 @@ public class ContactListFragment extends Fragment {
             map.put(myList.get(i).get_name(), myList.get(i));
         }
 
-        ArrayList<Contact_Model> keyList;
-        keyList = new ArrayList(map.values());
-        return keyList;
+        return new ArrayList(map.values());
     }
 
 
@@ -647,8 +642,7 @@ public class ContactListFragment extends Fragment {
      * Plain concatenation with no checks on either part.
      */
     private String getDIDFormatedString(String accNo, String contactOrMobileNo) {
-        String dIdNumber = accNo + ",," + contactOrMobileNo;
-        return dIdNumber;
+        return accNo + ",," + contactOrMobileNo;
     }
 
 
@@ -715,12 +709,10 @@ public class ContactListFragment extends Fragment {
             HttpClient httpClient = new DefaultHttpClient();
             BasicHttpContext localContext = new BasicHttpContext();
 
-            String URL = "";
-
             String country = pref.getString("countryUrl", "");
 
 
-            URL = Utils.buildBaseUrl(country);
+            String URL = Utils.buildBaseUrl(country);
 
 
             // "callbackToggle" selects callback.php and any other value selects call.php. Each

@@ -167,8 +167,7 @@ public class MyNumberFragment extends Fragment implements View.OnClickListener {
 			BasicHttpContext localContext = new BasicHttpContext();
 			String baseUrl = Utils.buildBaseUrl(pref.getString("countryUrl", ""));
 			// Example: myNo "+123" gives baseUrl followed by "cli.php?cli=%2B123".
-			String URL = "cli.php?cli=" + Uri.encode(myNo);
-			URL = baseUrl + URL;
+			String URL = baseUrl + "cli.php?cli=" + Uri.encode(myNo);
 			System.out.println("2");
 			Log.e("mynumber", "" + URL);
 
@@ -215,8 +214,7 @@ public class MyNumberFragment extends Fragment implements View.OnClickListener {
 
 						editor.putString("my_number", myNo);
 						editor.commit();
-						final String msg1 = "Your number " + myNo + " is accepted and saved, Setup complete Thank you";
-						selectAccessNumber(msg1);
+						selectAccessNumber("Your number " + myNo + " is accepted and saved, Setup complete Thank you");
 					}
 
 					if (status != null && status.equalsIgnoreCase("0")) {

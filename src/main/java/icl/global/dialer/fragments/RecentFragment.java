@@ -281,10 +281,8 @@ public class RecentFragment extends Fragment {
      * <AccessNumber>,,<UserNumber>)
      */
     private String getDIDFormatedString(String accessno, String number) {
-        String formatedNumber;
         // No checks are made; a null argument appears as the text "null".
-        formatedNumber = accessno + ",," + number;
-        return formatedNumber;
+        return accessno + ",," + number;
     }
 
 
@@ -414,11 +412,7 @@ public class RecentFragment extends Fragment {
                             Toast.makeText(getActivity(), object.getString("msg"), Toast.LENGTH_LONG).show();
                             // On quick-dial success only the bare access number is dialed, without
                             // the destination or a trailing "#".
-                            String did_number, finalNumber = null;
-                            did_number = pref.getString("accessno", "0");
-                            finalNumber = "tel:" + did_number;
-
-                            Uri number = Uri.parse(finalNumber);
+                            Uri number = Uri.parse("tel:" + pref.getString("accessno", "0"));
                             Intent callIntent = new Intent(Intent.ACTION_CALL, number);
 
                             startActivity(callIntent);

@@ -352,15 +352,13 @@ public class SettingFragments extends Fragment implements
 			@Override
 			public void onClick(View arg0) {
 				if (rb_country.isChecked()) {
-					String message = "";
-					message = "Access number " + countryName + " ("
+					String message = "Access number " + countryName + " ("
 							+ edit_access_value.getText().toString()
 							+ ") is now selected.";
 					selectAccessNumber(message);
 				}
 				if (rb_access.isChecked()) {
-					String message = "";
-					message = "Access number "
+					String message = "Access number "
 							+ user_access_value.getText().toString()
 							+ "- is selected and saved. Thank you";
 					selectAccessNumber(message);
@@ -477,9 +475,7 @@ public class SettingFragments extends Fragment implements
 					System.out.println("the country postion is "+pref.getInt("country_pos", 0));
 					if (isOnline()) {
 						user_access_value.setEnabled(false);
-						int country = pref.getInt("country_pos", 0);
-						String edit_country = pref.getString("accessno", "0");
-						this.country.setSelection(pref.getInt("country_pos", 0));
+						country.setSelection(pref.getInt("country_pos", 0));
 						edit_access_value.setText(pref.getString("accessno", "0"));
 					}
 

@@ -163,8 +163,7 @@ public class InterceptService extends IntentService {
                     if (callBackStatus != null && callBackStatus.equalsIgnoreCase("1")) {
                         if (!callBackEnable.equalsIgnoreCase("callbackToggle")) {
                             if (resultMsg.length() > 0) {
-                                String quiclkDialString = jsonObject.getString("msg");
-                                Toast.makeText(InterceptService.this, quiclkDialString, Toast.LENGTH_LONG).show();
+                                Toast.makeText(InterceptService.this, resultMsg, Toast.LENGTH_LONG).show();
                             }
                             Intent intro = new Intent(InterceptService.this, InterceptorActivity.class);
                             // NEW_TASK is required because the activity is started from a service,
@@ -174,16 +173,14 @@ public class InterceptService extends IntentService {
                             startActivity(intro);
                         } else {
                             if (resultMsg.length() > 0) {
-                                String callBackAcknoledgementStr = jsonObject.getString("msg");
-                                Toast.makeText(InterceptService.this, callBackAcknoledgementStr, Toast.LENGTH_LONG).show();
+                                Toast.makeText(InterceptService.this, resultMsg, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                     // Status "0" shows the message as a short toast. Any other status shows
                     // nothing.
                     if (callBackStatus != null && callBackStatus.equalsIgnoreCase("0")) {
-                        String callBackStr = jsonObject.getString("msg");
-                        Toast.makeText(InterceptService.this, callBackStr, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(InterceptService.this, resultMsg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

@@ -98,9 +98,7 @@ public class InterceptorActivity extends Activity {
         Log.d(TAG, "updateNumber: ");
 
         try {
-            String arg = accessNumber;
-            String[] str = new String[1];
-            str[0] = arg;
+            String[] str = { accessNumber };
 
             ContentValues content = new ContentValues();
             content.put(CallLog.Calls.NUMBER, userDialedNumber);
