@@ -142,13 +142,13 @@ public class CallFragment extends Fragment implements OnClickListener,
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		View take_view = inflater.inflate(R.layout.call, container, false);
+		View view = inflater.inflate(R.layout.call, container, false);
 
-		digits = (EditText) take_view.findViewById(R.id.digitsText);
-		call = (Button) take_view.findViewById(R.id.call);
-		dialPad = (Dialpad) take_view.findViewById(R.id.dialPad);
-		ImageView contact = (ImageView) take_view.findViewById(R.id.contact);
-		btnDelete = (ImageView) take_view.findViewById(R.id.deleteButton);
+		digits = (EditText) view.findViewById(R.id.digitsText);
+		call = (Button) view.findViewById(R.id.call);
+		dialPad = (Dialpad) view.findViewById(R.id.dialPad);
+		ImageView contact = (ImageView) view.findViewById(R.id.contact);
+		btnDelete = (ImageView) view.findViewById(R.id.deleteButton);
 		contact.setOnClickListener(this);
 		dialPad.setOnDialKeyListener(this);
 
@@ -185,11 +185,11 @@ public class CallFragment extends Fragment implements OnClickListener,
 
 		System.out.println("the set access no " + pref.getBoolean("setAccessNo", false));
 
-		take_view.setOnKeyListener(this);
+		view.setOnKeyListener(this);
 
 		dialPad.setOnLongClickListener(this);
 
-		return take_view;
+		return view;
 	}
 
 	@Override
@@ -467,8 +467,8 @@ public class CallFragment extends Fragment implements OnClickListener,
 					// extra under Utils.SELECT_CONTACT_FROM_SELECTOR. With exactly one, it is used
 					// directly.
 					if (contactsList.getContacts().size() != 1) {
-						Intent ii = new Intent(getActivity(), Selector.class);
-						startActivityForResult(ii, Utils.SELECT_CONTACT_FROM_SELECTOR);
+						Intent selectorIntent = new Intent(getActivity(), Selector.class);
+						startActivityForResult(selectorIntent, Utils.SELECT_CONTACT_FROM_SELECTOR);
 					} else {
 						// If only one number is present for the selected
 						// contact then set that number on Call
@@ -559,7 +559,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 			if (!dialNumberStr.equals("")) {
 				Home.contactFlag = false;
 				// When both toggles are on, callback wins over quick dial.
-				boolean isdialFront = pref.getBoolean("ENABLE_QUICK_TOGGLE",
+				boolean isQuickDial = pref.getBoolean("ENABLE_QUICK_TOGGLE",
 						false);
 				boolean isCallback = pref.getBoolean("CALL_BACK_TOGGLE", false);
 				// The call is logged before any network or dial step, so it is recorded even if
@@ -569,7 +569,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 					if (isCallback) {
 						new CallbackAndQickDialApi()
 								.execute(new String[] { "callbackToggle" });
-					} else if (isdialFront) {
+					} else if (isQuickDial) {
 						new CallbackAndQickDialApi()
 								.execute(new String[] { "quickDailToggle" });
 					} else {
@@ -593,7 +593,7 @@ public class CallFragment extends Fragment implements OnClickListener,
 												pref.getString("accessno", "0"),
 												dialNumberStr) + "#", null));
 						startActivityForResult(callIntent, Utils.ACCESS_CALL);
-					} else if (isdialFront) {
+					} else if (isQuickDial) {
 						// no quickdial call
 						Intent callIntent = new Intent(
 								Intent.ACTION_CALL,
@@ -649,8 +649,8 @@ public class CallFragment extends Fragment implements OnClickListener,
 				dialog.dismiss();
 			}
 		});
-		AlertDialog ww = msg.create();
-		ww.show();
+		AlertDialog alertDialog = msg.create();
+		alertDialog.show();
 	}
 
 	public boolean onLongClick(View view) {
@@ -919,8 +919,8 @@ public class CallFragment extends Fragment implements OnClickListener,
 										dialog.dismiss();
 									}
 								});
-						AlertDialog ww = msg.create();
-						ww.show();
+						AlertDialog alertDialog = msg.create();
+						alertDialog.show();
 					}
 				}
 			} catch (JSONException e) {

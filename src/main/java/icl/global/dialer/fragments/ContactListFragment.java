@@ -802,8 +802,8 @@ public class ContactListFragment extends Fragment {
                                 dialogInterface.dismiss();
                             }
                         });
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                     // Cleared after any parsed response, including status "0".
                     ClearValueOnSuccess();

@@ -207,7 +207,7 @@ public class HomeSettingFragment extends Fragment implements View.OnClickListene
 
 					+ "This feature is only available with an active data connection";
 
-			selectAccessNumber(msg);
+			showAlertDialog(msg);
 		}
 
 		if (id == R.id.imgBtnCallbackInfo) {
@@ -218,7 +218,7 @@ public class HomeSettingFragment extends Fragment implements View.OnClickListene
 
 					+ "Please note that this feature is available only with a data connection (data is used for call setup, not for the call itself)";
 
-			selectAccessNumber(msg);
+			showAlertDialog(msg);
 
 		}
 
@@ -240,15 +240,14 @@ public class HomeSettingFragment extends Fragment implements View.OnClickListene
 		if (id == R.id.imgBtnInterceptDailInfo) {
 			String msg = getResources().getString(R.string.intercept_dialer_message);
 
-			selectAccessNumber(msg);
+			showAlertDialog(msg);
 		}
 	}
 
 	/**
-	 * Shows the message in a dialog whose OK button only dismisses it. Nothing is selected or
-	 * stored.
+	 * Shows the message in a dialog whose OK button only dismisses it.
 	 */
-	private void selectAccessNumber(String message) {
+	private void showAlertDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("                 Info");
 		builder.setMessage(message);

@@ -104,7 +104,7 @@ public class MyNumberFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void selectAccessNumber(String message) {
+	private void showAlertDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("                 Info");
 		builder.setMessage(message);
@@ -214,7 +214,7 @@ public class MyNumberFragment extends Fragment implements View.OnClickListener {
 
 						editor.putString("my_number", myNo);
 						editor.commit();
-						selectAccessNumber("Your number " + myNo + " is accepted and saved, Setup complete Thank you");
+						showAlertDialog("Your number " + myNo + " is accepted and saved, Setup complete Thank you");
 					}
 
 					if (status != null && status.equalsIgnoreCase("0")) {

@@ -230,7 +230,7 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 								Utils.CONTACT_NUMBER,
 								Utils.getCurrentSystemDateTime());
 
-						boolean isEnalbeCallBackImmidiate = pref.getBoolean(
+						boolean isQuickDialEnable = pref.getBoolean(
 								"ENABLE_QUICK_TOGGLE", false);
 
 						boolean enableCallBack = pref.getBoolean(
@@ -244,7 +244,7 @@ public class NevigationFragment extends Fragment implements View.OnClickListener
 						if (enableCallBack) {
 							new CallbackAndQickDialApi()
 									.execute("callbackToggle");
-						} else if (isEnalbeCallBackImmidiate) {
+						} else if (isQuickDialEnable) {
 							new CallbackAndQickDialApi()
 									.execute("quickDailToggle");
 

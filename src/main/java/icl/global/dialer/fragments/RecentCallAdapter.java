@@ -27,8 +27,8 @@ public class RecentCallAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	String dateTime;
 
-	public RecentCallAdapter(Context context, List<Contact> prgmName) {
-		result = prgmName;
+	public RecentCallAdapter(Context context, List<Contact> contacts) {
+		result = contacts;
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -151,13 +151,13 @@ public class SettingFragments extends Fragment implements
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					check = check + 1;
 					if (check > 1) {
-						String item_name = countryList.get(arg2)
+						String item_name = countryList.get(position)
 								.getCountryName();
 						System.out.println("the value is " + item_name);
-						accessno = countryList.get(arg2)
+						accessno = countryList.get(position)
 								.getCountryAccessNumber();
 						countryName = item_name;
 
@@ -168,12 +168,12 @@ public class SettingFragments extends Fragment implements
 						editor.putString("accessno", accessno);
 						editor.commit();
 						editor.putString("countryUrl",
-								countryList.get(arg2).getCountrySErverUrl())
+								countryList.get(position).getCountrySErverUrl())
 								.commit();
 						editor.putBoolean("setAccessNo", true).commit();
 						editor.putBoolean("setRadioButton1", true).commit();
 						editor.putInt("country_pos",
-								countryList.get(arg2).getCountryid())
+								countryList.get(position).getCountryid())
 								.commit();
 						editor.putInt("acc_no",
 								access_value.getSelectedItemPosition())
@@ -181,10 +181,10 @@ public class SettingFragments extends Fragment implements
 					} else {
 						if (pref.getBoolean("isckeck", false) == false) {
 							try {
-								String item_name = countryList.get(arg2)
+								String item_name = countryList.get(position)
 										.getCountryName();
 								System.out.println("the value is " + item_name);
-								accessno = countryList.get(arg2)
+								accessno = countryList.get(position)
 										.getCountryAccessNumber();
 								countryName = item_name;
 
@@ -200,7 +200,7 @@ public class SettingFragments extends Fragment implements
 								editor.putBoolean("setRadioButton1", true)
 										.commit();
 								editor.putString("countryUrl",
-										countryList.get(arg2)
+										countryList.get(position)
 												.getCountrySErverUrl())
 										.commit();
 								editor.putInt("country_pos",
@@ -227,13 +227,13 @@ public class SettingFragments extends Fragment implements
 
 					@Override
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						check = check + 1;
 						if (check > 1) {
-							String item_name = countryList.get(arg2)
+							String item_name = countryList.get(position)
 									.getCountryName();
 							System.out.println("the value is " + item_name);
-							accessno = countryList.get(arg2)
+							accessno = countryList.get(position)
 									.getCountryAccessNumber();
 							countryName = item_name;
 
@@ -246,14 +246,14 @@ public class SettingFragments extends Fragment implements
 							editor.commit();
 
 							editor.putString("countryUrl",
-									countryList.get(arg2)
+									countryList.get(position)
 											.getCountrySErverUrl())
 									.commit();
 							editor.putBoolean("setAccessNo", true).commit();
 							editor.putBoolean("setRadioButton1", true)
 									.commit();
 							editor.putInt("country_pos",
-									countryList.get(arg2).getCountryid())
+									countryList.get(position).getCountryid())
 									.commit();
 							editor.putInt("acc_no",
 									access_value.getSelectedItemPosition())
@@ -261,11 +261,11 @@ public class SettingFragments extends Fragment implements
 						} else {
 							if (pref.getBoolean("isckeck", false) == false) {
 								try {
-									String item_name = countryList.get(arg2)
+									String item_name = countryList.get(position)
 											.getCountryName();
 									System.out.println("the value is "
 											+ item_name);
-									accessno = countryList.get(arg2)
+									accessno = countryList.get(position)
 											.getCountryAccessNumber();
 									countryName = item_name;
 
@@ -283,7 +283,7 @@ public class SettingFragments extends Fragment implements
 											.commit();
 									editor.putString(
 											"countryUrl",
-											countryList.get(arg2)
+											countryList.get(position)
 													.getCountrySErverUrl())
 											.commit();
 									editor.putInt("country_pos",
