@@ -120,10 +120,8 @@ public class OutgoingCallInterceptor extends BroadcastReceiver {
                                     if (isCallbackToggle) {
                                         addCallDetail(userDialedNumber, Utils.getCurrentSystemDateTime());
                                         Log.d(TAG, "onReceive: isCallbackToggleEnable");
-                                        // In an ordered outgoing-call broadcast, null result data
-                                        // cancels the original call, so only the server callback
+                                        // Cancels the original call, so only the server callback
                                         // follows.
-                                        setResultData(null);
                                         abortBroadcastReceiver();
                                         Intent iIntent = new Intent(context, InterceptService.class);
                                         iIntent.putExtra("start", "callbackToggle");
