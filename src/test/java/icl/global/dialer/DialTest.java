@@ -98,10 +98,10 @@ public class DialTest extends HomeRun {
     public void aQuickDialReplyAfterTheScreenTurnsDialsNothing() throws Exception {
         pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
         dial(DEST);
+        holdRequests();
         view(R.id.call).performClick();
         home.recreate();
-        Thread.sleep(1000); // the stand-in's reply comes in meanwhile
-        idle();
+        releaseRequests();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -18,6 +18,7 @@ import icl.global.dialer.util.PreferenceUtil;
 import icl.global.dialer.util.Utils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import operator.OperatorServer;
@@ -86,6 +88,20 @@ public abstract class HomeRun {
             idle();
             Thread.sleep(100);
         }
+        idle();
+    }
+
+    private final List<Runnable> heldRequests = new ArrayList<>();
+
+    /** From here on, the app's background requests wait until releaseRequests(). */
+    protected void holdRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(heldRequests::add);
+    }
+
+    /** Runs the held requests, then lets their replies reach the main looper. */
+    protected void releaseRequests() {
+        heldRequests.forEach(Runnable::run);
+        heldRequests.clear();
         idle();
     }
 

@@ -139,9 +139,10 @@ public class RecentAndContactsTest extends HomeRun {
         contacts().performItemClick(null, 0, 0);
         idle();
         pref.edit().putBoolean("ENABLE_QUICK_TOGGLE", true).commit();
+        holdRequests();
         ((ListView) view(R.id.myList)).performItemClick(null, 0, 0);
         home.recreate();
-        waitFor(() -> Utils.CONTACT_NUMBER.isEmpty());
+        releaseRequests();
         assertEquals("", Utils.CONTACT_NUMBER);
         assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -149,8 +150,7 @@ public class RecentAndContactsTest extends HomeRun {
         tab(R.id.recent_call);
         ((ListView) view(R.id.recentCallListView)).performItemClick(null, 0, 0);
         home.recreate();
-        Thread.sleep(1000); // the stand-in's reply comes in meanwhile
-        idle();
+        releaseRequests();
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
